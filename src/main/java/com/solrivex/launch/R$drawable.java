@@ -1,0 +1,544 @@
+package com.solrivex.launch;
+
+/**
+ * Each field is the integer handle that the resource system uses to find one drawable in the app's
+ * packaged resource table. The numbers must agree with that table. Editing a value here does not
+ * move the drawable, so a lookup with the changed number finds a different drawable or fails.
+ * These fields are compile-time constants, so Java copies each value into every class that reads
+ * it when that class is compiled. A class compiled against one value keeps using it until it is
+ * compiled again.
+ */
+public final class R$drawable {
+  /**
+   * The three parts are read from the hex digits: the top byte 0x7f is the package, the next byte
+   * 0x07 is the drawable type, and the low 16 bits are the entry index. Here 0x7f070006 splits
+   * into package 0x7f, type 0x07 and entry 0x0006, which is 6. Every value in this class shares
+   * the 0x7f07 prefix. Only the low four hex digits tell two drawables apart.
+   */
+  public static final int abc_ab_share_pack_mtrl_alpha = 0x7f070006;
+
+  public static final int abc_action_bar_item_background_material = 0x7f070007;
+
+  public static final int abc_btn_borderless_material = 0x7f070008;
+
+  public static final int abc_btn_check_material = 0x7f070009;
+
+  public static final int abc_btn_check_material_anim = 0x7f07000a;
+
+  public static final int abc_btn_check_to_on_mtrl_000 = 0x7f07000b;
+
+  public static final int abc_btn_check_to_on_mtrl_015 = 0x7f07000c;
+
+  public static final int abc_btn_colored_material = 0x7f07000d;
+
+  public static final int abc_btn_default_mtrl_shape = 0x7f07000e;
+
+  public static final int abc_btn_radio_material = 0x7f07000f;
+
+  public static final int abc_btn_radio_material_anim = 0x7f070010;
+
+  public static final int abc_btn_radio_to_on_mtrl_000 = 0x7f070011;
+
+  public static final int abc_btn_radio_to_on_mtrl_015 = 0x7f070012;
+
+  public static final int abc_btn_switch_to_on_mtrl_00001 = 0x7f070013;
+
+  public static final int abc_btn_switch_to_on_mtrl_00012 = 0x7f070014;
+
+  public static final int abc_cab_background_internal_bg = 0x7f070015;
+
+  public static final int abc_cab_background_top_material = 0x7f070016;
+
+  public static final int abc_cab_background_top_mtrl_alpha = 0x7f070017;
+
+  public static final int abc_control_background_material = 0x7f070018;
+
+  public static final int abc_dialog_material_background = 0x7f070019;
+
+  public static final int abc_edit_text_material = 0x7f07001a;
+
+  public static final int abc_ic_ab_back_material = 0x7f07001b;
+
+  public static final int abc_ic_arrow_drop_right_black_24dp = 0x7f07001c;
+
+  public static final int abc_ic_clear_material = 0x7f07001d;
+
+  public static final int abc_ic_commit_search_api_mtrl_alpha = 0x7f07001e;
+
+  public static final int abc_ic_go_search_api_material = 0x7f07001f;
+
+  public static final int abc_ic_menu_copy_mtrl_am_alpha = 0x7f070020;
+
+  public static final int abc_ic_menu_cut_mtrl_alpha = 0x7f070021;
+
+  public static final int abc_ic_menu_overflow_material = 0x7f070022;
+
+  public static final int abc_ic_menu_paste_mtrl_am_alpha = 0x7f070023;
+
+  public static final int abc_ic_menu_selectall_mtrl_alpha = 0x7f070024;
+
+  public static final int abc_ic_menu_share_mtrl_alpha = 0x7f070025;
+
+  public static final int abc_ic_search_api_material = 0x7f070026;
+
+  public static final int abc_ic_voice_search_api_material = 0x7f070027;
+
+  public static final int abc_item_background_holo_dark = 0x7f070028;
+
+  public static final int abc_item_background_holo_light = 0x7f070029;
+
+  public static final int abc_list_divider_material = 0x7f07002a;
+
+  public static final int abc_list_divider_mtrl_alpha = 0x7f07002b;
+
+  public static final int abc_list_focused_holo = 0x7f07002c;
+
+  public static final int abc_list_longpressed_holo = 0x7f07002d;
+
+  public static final int abc_list_pressed_holo_dark = 0x7f07002e;
+
+  public static final int abc_list_pressed_holo_light = 0x7f07002f;
+
+  public static final int abc_list_selector_background_transition_holo_dark = 0x7f070030;
+
+  public static final int abc_list_selector_background_transition_holo_light = 0x7f070031;
+
+  public static final int abc_list_selector_disabled_holo_dark = 0x7f070032;
+
+  public static final int abc_list_selector_disabled_holo_light = 0x7f070033;
+
+  public static final int abc_list_selector_holo_dark = 0x7f070034;
+
+  public static final int abc_list_selector_holo_light = 0x7f070035;
+
+  public static final int abc_menu_hardkey_panel_mtrl_mult = 0x7f070036;
+
+  public static final int abc_popup_background_mtrl_mult = 0x7f070037;
+
+  public static final int abc_ratingbar_indicator_material = 0x7f070038;
+
+  public static final int abc_ratingbar_material = 0x7f070039;
+
+  public static final int abc_ratingbar_small_material = 0x7f07003a;
+
+  public static final int abc_scrubber_control_off_mtrl_alpha = 0x7f07003b;
+
+  public static final int abc_scrubber_control_to_pressed_mtrl_000 = 0x7f07003c;
+
+  public static final int abc_scrubber_control_to_pressed_mtrl_005 = 0x7f07003d;
+
+  public static final int abc_scrubber_primary_mtrl_alpha = 0x7f07003e;
+
+  public static final int abc_scrubber_track_mtrl_alpha = 0x7f07003f;
+
+  public static final int abc_seekbar_thumb_material = 0x7f070040;
+
+  public static final int abc_seekbar_tick_mark_material = 0x7f070041;
+
+  public static final int abc_seekbar_track_material = 0x7f070042;
+
+  public static final int abc_spinner_mtrl_am_alpha = 0x7f070043;
+
+  public static final int abc_spinner_textfield_background_material = 0x7f070044;
+
+  public static final int abc_star_black_48dp = 0x7f070045;
+
+  public static final int abc_star_half_black_48dp = 0x7f070046;
+
+  public static final int abc_switch_thumb_material = 0x7f070047;
+
+  public static final int abc_switch_track_mtrl_alpha = 0x7f070048;
+
+  public static final int abc_tab_indicator_material = 0x7f070049;
+
+  public static final int abc_tab_indicator_mtrl_alpha = 0x7f07004a;
+
+  public static final int abc_text_cursor_material = 0x7f07004b;
+
+  public static final int abc_text_select_handle_left_mtrl = 0x7f07004c;
+
+  public static final int abc_text_select_handle_middle_mtrl = 0x7f07004d;
+
+  public static final int abc_text_select_handle_right_mtrl = 0x7f07004e;
+
+  public static final int abc_textfield_activated_mtrl_alpha = 0x7f07004f;
+
+  public static final int abc_textfield_default_mtrl_alpha = 0x7f070050;
+
+  public static final int abc_textfield_search_activated_mtrl_alpha = 0x7f070051;
+
+  public static final int abc_textfield_search_default_mtrl_alpha = 0x7f070052;
+
+  public static final int abc_textfield_search_material = 0x7f070053;
+
+  /**
+   * The values rise in name order but are not contiguous. This one ends in 0x0054, which is 84,
+   * and the next field ends in 0x0076, which is 118. An index must never be computed by adding an
+   * offset to a neighbouring field. The drawable must be named through its field.
+   */
+  public static final int abc_vector_test = 0x7f070054;
+
+  /**
+   * From here the numbering resumes at entry 0x76 after a jump of 34. The same kind of jump recurs
+   * further down, for example from 0x0130 to 0x0215. Code must not assume that two fields next to
+   * each other differ by one.
+   */
+  public static final int avd_hide_password = 0x7f070076;
+
+  public static final int avd_show_password = 0x7f070077;
+
+  public static final int bg_copy_item_button = 0x7f070092;
+
+  public static final int bg_copy_item_content = 0x7f070093;
+
+  /**
+   * Entry 0x0094 is skipped between this field and the one before it. Consecutive names in this
+   * list do not guarantee consecutive indices, even inside one naming group.
+   */
+  public static final int bg_dialog_edit_item_content = 0x7f070095;
+
+  public static final int bg_dialog_item = 0x7f070096;
+
+  public static final int bg_dialog_save_button = 0x7f070097;
+
+  public static final int bg_item_server_select = 0x7f07009c;
+
+  public static final int bg_item_server_unselect = 0x7f07009d;
+
+  public static final int brvah_sample_footer_loading = 0x7f0700a7;
+
+  public static final int brvah_sample_footer_loading_progress = 0x7f0700a8;
+
+  public static final int btn_checkbox_checked_mtrl = 0x7f0700ab;
+
+  public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 0x7f0700ac;
+
+  public static final int btn_checkbox_unchecked_mtrl = 0x7f0700ad;
+
+  public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 0x7f0700ae;
+
+  public static final int btn_radio_off_mtrl = 0x7f0700af;
+
+  public static final int btn_radio_off_to_on_mtrl_animation = 0x7f0700b0;
+
+  public static final int btn_radio_on_mtrl = 0x7f0700b1;
+
+  public static final int btn_radio_on_to_off_mtrl_animation = 0x7f0700b2;
+
+  /**
+   * Looking up a drawable by its name string at run time returns the same number as the matching
+   * field. Renaming a field without renaming the resource breaks field references and name lookups
+   * in different ways. Field users fail at compile time, while name lookups fail only at run time.
+   */
+  public static final int default_android_icon = 0x7f0700be;
+
+  public static final int design_bottom_navigation_item_background = 0x7f0700bf;
+
+  public static final int design_fab_background = 0x7f0700c0;
+
+  public static final int design_ic_visibility = 0x7f0700c1;
+
+  public static final int design_ic_visibility_off = 0x7f0700c2;
+
+  public static final int design_password_eye = 0x7f0700c3;
+
+  public static final int design_snackbar_background = 0x7f0700c4;
+
+  public static final int dubug_tool_page_title_arrow = 0x7f0700c8;
+
+  public static final int huiyi_bg_common_splash_ad_loading = 0x7f070119;
+
+  public static final int huyi_bg_video_tip = 0x7f07011a;
+
+  public static final int huyi_ecpm_splash_loading_1 = 0x7f07011b;
+
+  public static final int huyi_ecpm_splash_loading_2 = 0x7f07011c;
+
+  public static final int huyi_icon_arrow_right = 0x7f07011d;
+
+  public static final int ic_default = 0x7f07011e;
+
+  public static final int ic_mtrl_checked_circle = 0x7f070121;
+
+  public static final int ic_mtrl_chip_checked_black = 0x7f070122;
+
+  public static final int ic_mtrl_chip_checked_circle = 0x7f070123;
+
+  public static final int ic_mtrl_chip_close_circle = 0x7f070124;
+
+  public static final int icon_arrow_right = 0x7f070127;
+
+  public static final int icon_base_title_back = 0x7f070128;
+
+  public static final int icon_close = 0x7f070129;
+
+  public static final int icon_common_back_black = 0x7f07012a;
+
+  public static final int icon_common_back_white = 0x7f07012b;
+
+  public static final int icon_select = 0x7f07012e;
+
+  public static final int icon_switch_close = 0x7f07012f;
+
+  public static final int icon_switch_open = 0x7f070130;
+
+  /**
+   * The jump from 0x0130 to 0x0215 is the largest in this class. Entry indices are 16-bit, so they
+   * top out at 0xffff. The highest shown, 0x0358, is well below that limit.
+   */
+  public static final int material_ic_calendar_black_24dp = 0x7f070215;
+
+  public static final int material_ic_clear_black_24dp = 0x7f070216;
+
+  public static final int material_ic_edit_black_24dp = 0x7f070217;
+
+  public static final int material_ic_keyboard_arrow_left_black_24dp = 0x7f070218;
+
+  public static final int material_ic_keyboard_arrow_right_black_24dp = 0x7f070219;
+
+  public static final int material_ic_menu_arrow_down_black_24dp = 0x7f07021a;
+
+  public static final int material_ic_menu_arrow_up_black_24dp = 0x7f07021b;
+
+  public static final int modular_bg_list_banner_one = 0x7f07022c;
+
+  public static final int modular_ic_back_right = 0x7f07022d;
+
+  public static final int modular_solid_2243e6_to_5976ff_corner_16 = 0x7f07022e;
+
+  public static final int modular_solid_26ccff_to_0090ff_corner_24 = 0x7f07022f;
+
+  public static final int modular_solid_5aaeff_to_0886ff_corner_24 = 0x7f070230;
+
+  public static final int modular_solid_ebf4ff_corner_16 = 0x7f070231;
+
+  public static final int modular_solid_ff8326_to_ff601d_corner_8 = 0x7f070232;
+
+  public static final int modular_solid_ffffff_corner_12 = 0x7f070233;
+
+  public static final int modular_solid_ffffff_corner_12_36_12_12 = 0x7f070234;
+
+  public static final int modular_solid_ffffff_corner_8 = 0x7f070235;
+
+  public static final int modular_stroke_07b8a0_corner_16 = 0x7f070236;
+
+  public static final int modular_stroke_2244e6_corner_16 = 0x7f070237;
+
+  public static final int modular_stroke_2244e6_corner_4 = 0x7f070238;
+
+  public static final int module_ic_wifi = 0x7f070239;
+
+  public static final int module_wifi_connect = 0x7f07023a;
+
+  public static final int module_wifi_empty = 0x7f07023b;
+
+  public static final int module_wifi_location = 0x7f07023c;
+
+  public static final int module_wifi_switch_one = 0x7f07023d;
+
+  public static final int molular_ic_empty_view = 0x7f07023e;
+
+  public static final int mtrl_dialog_background = 0x7f070244;
+
+  public static final int mtrl_dropdown_arrow = 0x7f070245;
+
+  public static final int mtrl_ic_arrow_drop_down = 0x7f070246;
+
+  public static final int mtrl_ic_arrow_drop_up = 0x7f070247;
+
+  public static final int mtrl_ic_cancel = 0x7f070248;
+
+  public static final int mtrl_ic_error = 0x7f070249;
+
+  public static final int mtrl_popupmenu_background = 0x7f07024a;
+
+  public static final int mtrl_popupmenu_background_dark = 0x7f07024b;
+
+  public static final int mtrl_tabs_default_indicator = 0x7f07024c;
+
+  public static final int navigation_empty_icon = 0x7f07024d;
+
+  public static final int notification_action_background = 0x7f070250;
+
+  public static final int notification_bg = 0x7f070251;
+
+  public static final int notification_bg_low = 0x7f070252;
+
+  public static final int notification_bg_low_normal = 0x7f070253;
+
+  public static final int notification_bg_low_pressed = 0x7f070254;
+
+  public static final int notification_bg_normal = 0x7f070255;
+
+  public static final int notification_bg_normal_pressed = 0x7f070256;
+
+  public static final int notification_icon_background = 0x7f070257;
+
+  public static final int notification_template_icon_bg = 0x7f070258;
+
+  public static final int notification_template_icon_low_bg = 0x7f070259;
+
+  public static final int notification_tile_bg = 0x7f07025a;
+
+  public static final int notify_panel_notification_icon_bg = 0x7f07025b;
+
+  public static final int permissionx_default_dialog_bg = 0x7f070296;
+
+  public static final int shape_ffffff_corner_12 = 0x7f0702cd;
+
+  public static final int test_custom_background = 0x7f0702da;
+
+  public static final int tooltip_frame_dark = 0x7f0702dc;
+
+  public static final int tooltip_frame_light = 0x7f0702dd;
+
+  public static final int utils_toast_bg = 0x7f0702f0;
+
+  public static final int xysdk_ad_logout_btn = 0x7f070312;
+
+  public static final int xysdk_ad_logout_btn_cancel = 0x7f070313;
+
+  public static final int xysdk_ad_logout_btn_red_stroke = 0x7f070314;
+
+  public static final int xysdk_ad_text_tag_bg = 0x7f070315;
+
+  public static final int xysdk_bg_shake_anim = 0x7f070316;
+
+  public static final int xysdk_bkg_ad_style_16 = 0x7f070317;
+
+  public static final int xysdk_bkg_ad_style_19 = 0x7f070318;
+
+  public static final int xysdk_bkg_ad_style_25 = 0x7f070319;
+
+  public static final int xysdk_bkg_adstyle_14 = 0x7f07031a;
+
+  public static final int xysdk_bkg_adstyle_23 = 0x7f07031b;
+
+  public static final int xysdk_bkg_adstyle_27 = 0x7f07031c;
+
+  public static final int xysdk_bkg_adstyle_28 = 0x7f07031d;
+
+  public static final int xysdk_bkg_adstyle_splash = 0x7f07031e;
+
+  public static final int xysdk_bkg_btn_ad_style_21 = 0x7f07031f;
+
+  public static final int xysdk_bkg_corner_12_green = 0x7f070320;
+
+  public static final int xysdk_bkg_corner_12_white = 0x7f070321;
+
+  public static final int xysdk_bkg_permission_tip = 0x7f070322;
+
+  public static final int xysdk_bkg_suanming_btn = 0x7f070323;
+
+  public static final int xysdk_bkg_weather_picture_big_ad_btn = 0x7f070324;
+
+  public static final int xysdk_business_common_energy_tip_bg = 0x7f070325;
+
+  public static final int xysdk_business_common_error_btn_refresh = 0x7f070326;
+
+  public static final int xysdk_common_dialog2_reward_info_bg = 0x7f070327;
+
+  public static final int xysdk_common_gradient_left_26ccff_right_0090ff = 0x7f070328;
+
+  public static final int xysdk_common_gradient_left_fb6d13_right_ff4219 = 0x7f070329;
+
+  public static final int xysdk_common_webview_progress_bg = 0x7f07032a;
+
+  public static final int xysdk_corners_12_solid_ffffff = 0x7f07032b;
+
+  public static final int xysdk_corners_8_solid_ffffff = 0x7f07032c;
+
+  public static final int xysdk_default_indicator = 0x7f07032d;
+
+  public static final int xysdk_default_native_ad_btn_bg_2 = 0x7f07032e;
+
+  public static final int xysdk_default_native_ad_btn_bg_3 = 0x7f07032f;
+
+  public static final int xysdk_default_selected_indicator = 0x7f070330;
+
+  public static final int xysdk_double_tag_bg = 0x7f070331;
+
+  public static final int xysdk_download_ad_btn_bg = 0x7f070332;
+
+  public static final int xysdk_download_ad_count_down_close = 0x7f070333;
+
+  public static final int xysdk_interaction_style_11_bg = 0x7f070334;
+
+  public static final int xysdk_interaction_style_11_btn_bg = 0x7f070335;
+
+  public static final int xysdk_interaction_style_11_countdown_bg = 0x7f070336;
+
+  public static final int xysdk_interaction_style_13_cancel_btn_bg = 0x7f070337;
+
+  public static final int xysdk_interaction_style_13_confirm_btn_bg = 0x7f070338;
+
+  public static final int xysdk_interction_countdown_time_bg_2 = 0x7f070339;
+
+  public static final int xysdk_interction_style_2_btn_bg = 0x7f07033a;
+
+  public static final int xysdk_interction_style_3_btn_bg = 0x7f07033b;
+
+  public static final int xysdk_interction_style_4_btn_bg = 0x7f07033c;
+
+  public static final int xysdk_interction_style_5_countdown_bg = 0x7f07033d;
+
+  public static final int xysdk_interction_style_7_ad_info_bg = 0x7f07033e;
+
+  public static final int xysdk_jindou_delegate_userinfo_bg = 0x7f07033f;
+
+  /**
+   * Entry 0x0340 is skipped here, and 0x0342 is skipped before the next field. Each drawable's
+   * number is fixed by the table, not by its place in this list.
+   */
+  public static final int xysdk_mask_adstyle_15 = 0x7f070341;
+
+  public static final int xysdk_naive_interction_ad_click_btn_bg = 0x7f070343;
+
+  public static final int xysdk_naive_interction_ad_container_bg = 0x7f070344;
+
+  public static final int xysdk_naive_interction_ad_countdown_time_bg = 0x7f070345;
+
+  public static final int xysdk_native_ad_style_6_btn_bg = 0x7f070346;
+
+  public static final int xysdk_native_ad_style_locker2_btn_bg = 0x7f070347;
+
+  public static final int xysdk_native_ad_styles_10_btn_bg = 0x7f070348;
+
+  public static final int xysdk_native_ad_styles_11_btn_bg = 0x7f070349;
+
+  public static final int xysdk_native_ad_styles_28_btn_bg = 0x7f07034a;
+
+  public static final int xysdk_native_ad_styles_5_btn_bg = 0x7f07034b;
+
+  public static final int xysdk_native_ad_styles_7_btn_bg = 0x7f07034c;
+
+  public static final int xysdk_native_ad_styles_8_btn_bg = 0x7f07034d;
+
+  public static final int xysdk_native_ad_styles_bg_discount = 0x7f07034e;
+
+  public static final int xysdk_native_style_no_banner_btn_bg = 0x7f07034f;
+
+  public static final int xysdk_native_style_no_banner_container_bg = 0x7f070350;
+
+  public static final int xysdk_progress_loading_bg = 0x7f070351;
+
+  public static final int xysdk_reward_download_giveup_container_bg = 0x7f070352;
+
+  public static final int xysdk_reward_download_giveup_container_ok_btn = 0x7f070353;
+
+  public static final int xysdk_sdk__double_tag_bg_2 = 0x7f070354;
+
+  public static final int xysdk_splash_ad_countdown_time_bg = 0x7f070355;
+
+  public static final int xysdk_web_activity_common_web_task_view_bg = 0x7f070356;
+
+  public static final int xysdk_webview_button_more_list_redpoint = 0x7f070357;
+
+  public static final int xysdk_white_bg = 0x7f070358;
+
+  /**
+   * The class only holds constants, so the private constructor keeps any instance from being
+   * created. Callers always read the fields statically.
+   */
+  private R$drawable() {}
+}
