@@ -82,7 +82,7 @@ class DrawableTableTest {
         assertRiseInNameOrder("shared table", table);
     }
 
-    /** Compiles only while the fields of both modules are compile-time constants. */
+    /** Compiles only while the case labels, from three modules, are compile-time constants. */
     private static String nameOf(int id) {
         switch (id) {
             case com.tool.shortcut.R$drawable.abc_ab_share_pack_mtrl_alpha:
