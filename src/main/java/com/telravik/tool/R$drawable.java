@@ -98,7 +98,7 @@ public final class R$drawable {
         public static final int abc_textfield_search_material = 0x7f070053;
         public static final int abc_vector_test = 0x7f070054;
         /**
-         * This is the widest jump in the list, from 0x7f070054 to 0x7f070076. Within this class
+         * This is a wider jump, from 0x7f070054 to 0x7f070076. Within this class
          * the entries are sorted by name, and their IDs rise in the same order, but the step
          * between neighbours varies. Code that relies on a fixed spacing would resolve the wrong
          * resource.
